@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.fenvetec.lysa.database.BannerDataHandler;
+import com.fenvetec.lysa.service.BannerServiceHelper;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.util.ArrayList;
@@ -160,9 +161,9 @@ public class BannerListHolder {
 			protected Void doInBackground(Void... params) {
 				// Call the banner web service if the device is online; otherwise, retrieve them from the DB
 				if (isDeviceOnline) {
-					// This path saves new banners and deletes stale rows but does not call
-					// setBannerList; only the offline branch updates the holder.
-					List<Banner> listOBanners = ALTWebService.getBanners();
+					// This path saves new banners, deletes stale rows, then fills the holder from
+					// the table, as the offline branch does.
+					List<Banner> listOBanners = BannerServiceHelper.getBanners(mContext);
 					BannerDataHandler dbBanner = new BannerDataHandler(mContext);
 					dbBanner.open();
 					List<String> listOBannerHashesToKeep = new ArrayList<String>();
@@ -179,6 +180,7 @@ public class BannerListHolder {
 					// Runs after the inserts so new rows are among the kept hashes; an empty
 					// service list deletes nothing.
 					dbBanner.removeOrphans(listOBannerHashesToKeep);
+					setBannerList(dbBanner.getBannerList());
 					dbBanner.close();
 				} else {
 					BannerDataHandler dbBanner = new BannerDataHandler(mContext);

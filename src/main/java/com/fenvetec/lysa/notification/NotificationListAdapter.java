@@ -39,7 +39,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return data.size() <= 0 ? 1 : data.size();
+        return data.size();
     }
 
     @Override

@@ -44,11 +44,9 @@ public class BannerServiceHelper {
 
 	private static List<Banner> processJSONArray(JSONArray resultArr) {
 		List<Banner> banners = new ArrayList<Banner>();
-		// No banners: return null
+		// No banners: return the empty list
 		List<String> bannersAlreadyInDB = new ArrayList<String>();
-		if (resultArr.length() == 0) {
-			banners = null;
-		}else{
+		if (resultArr.length() != 0) {
 		try{
 			dh.open();
 			for (int i = 0; i < resultArr.length(); i++) {
@@ -57,12 +55,14 @@ public class BannerServiceHelper {
 				int screen = childJSONObject.getInt("screen");
 				int id = childJSONObject.getInt("bannerID");
 				String hash = childJSONObject.getString("hash");
+				JSONObject bannerJSON = childJSONObject.getJSONObject("banners");
+				String imgSrcUrl = bannerJSON.getString("banner");
+				String linkUrl = bannerJSON.getString("url");
 				if(dh.doesExistInDB(hash)){
+					// Listed without its image, which is cached already, so that its hash is kept
 					bannersAlreadyInDB.add(hash);
+					banners.add(new Banner(id, hash, screen, linkUrl, (byte[]) null));
 				}else{
-					JSONObject bannerJSON = childJSONObject.getJSONObject("banners");
-					String imgSrcUrl = bannerJSON.getString("banner");
-					String linkUrl = bannerJSON.getString("url");
 					Banner b = new Banner(id, hash, screen, linkUrl,imgSrcUrl);
 					if(b.getImage() != null){
 						banners.add(b);	
@@ -75,7 +75,7 @@ public class BannerServiceHelper {
 			dh.removeOrphans(bannersAlreadyInDB);
 			dh.close();
 		}
-		}//end else
+		}//end if
 		return banners;
 	}
 }
