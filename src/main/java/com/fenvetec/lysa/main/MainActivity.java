@@ -105,6 +105,7 @@ public class MainActivity extends FragmentActivity {
 				return null;
 			}, nothing -> {
 				NotificationBadgeHandler.pushBadgeCount();
+				findViewById(R.id.loading).setVisibility(View.GONE);
 				show(new LeagueInfoFragment());
 			});
 		});
