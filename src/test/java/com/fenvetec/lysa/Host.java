@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,12 @@ public final class Host {
         MainActivity activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
         return controller;
+    }
+
+    /** Taps the view with that ID and waits until the content frame shows the screen. */
+    public static void tap(MainActivity activity, int id, Class<? extends Fragment> screen) {
+        activity.findViewById(id).performClick();
+        waitFor(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
     }
 
     public static void startServer() throws Exception {

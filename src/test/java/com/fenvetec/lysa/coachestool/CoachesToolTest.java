@@ -58,8 +58,7 @@ public class CoachesToolTest {
     }
 
     private void click(int id, Class<? extends Fragment> screen) {
-        app.get().findViewById(id).performClick();
-        Host.waitFor(() -> screen.isInstance(app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        Host.tap(app.get(), id, screen);
     }
 
     private String text(int id) {

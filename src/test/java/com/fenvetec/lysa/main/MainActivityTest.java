@@ -120,16 +120,20 @@ public class MainActivityTest {
 
     @Test
     public void eachScreenShowsItsBannerAndATapOpensItsLink() {
+        List<String> links = new ArrayList<>();
         for (int nav : new int[] {R.id.nav_league_info, R.id.nav_my_teams, R.id.nav_notifications, R.id.nav_schedule}) {
+            Fragment shown = app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
             app.get().findViewById(nav).performClick();
-            Host.waitFor(() -> false || app.get().getSupportFragmentManager().getBackStackEntryCount() > 0);
+            Host.waitFor(() -> app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) != shown);
+            View banner = app.get().findViewById(R.id.banner);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            banner.performClick();
+            Intent intent = shadowOf(app.get().getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            links.add(intent.getDataString());
         }
-        View banner = app.get().findViewById(R.id.banner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        banner.performClick();
-        Intent intent = shadowOf(app.get().getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://www.riverside-league.example/fields", intent.getDataString());
+        assertEquals("[http://www.riverside-league.example/sponsors, https://shop.riverside-league.example, "
+                + "http://www.riverside-league.example/news, http://www.riverside-league.example/fields]", links.toString());
     }
 
     @Test
@@ -163,8 +167,7 @@ public class MainActivityTest {
     }
 
     private void open(int nav, Class<? extends Fragment> screen) {
-        app.get().findViewById(nav).performClick();
-        Host.waitFor(() -> screen.isInstance(app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        Host.tap(app.get(), nav, screen);
     }
 
     private void tapTeam(int listId, String name) {
