@@ -58,7 +58,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
-				// on 200 read and store token and role, otherwise keep the status code as error
+				// on 200 read token and role and store the token, otherwise keep the status code as error
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String responseText = EntityUtils
 							.toString(httpResponse.getEntity());
