@@ -8,6 +8,7 @@ import com.fenvetec.lysa.main.MainActivity;
 
 import java.io.FileOutputStream;
 
+import leagueserver.LeagueServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppHost {
     @Test
     public void start() throws Exception {
-        Host.startServer();
+        LeagueServer.start();
         MainActivity activity = Host.launch().get();
         View decor = activity.getWindow().getDecorView();
         System.out.println(Host.text(decor));

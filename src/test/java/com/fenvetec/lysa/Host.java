@@ -15,7 +15,6 @@ import com.fenvetec.lysa.main.MainActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import leagueserver.LeagueServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,10 +37,6 @@ public final class Host {
     public static void tap(MainActivity activity, int id, Class<? extends Fragment> screen) {
         activity.findViewById(id).performClick();
         waitFor(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-    }
-
-    public static void startServer() throws Exception {
-        LeagueServer.start();
     }
 
     public static void networkOff() {

@@ -9,6 +9,7 @@ import com.fenvetec.lysa.LysaTestRunner;
 import com.fenvetec.lysa.R;
 import com.fenvetec.lysa.main.MainActivity;
 
+import leagueserver.LeagueServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class CoachesToolTest {
 
     @Before
     public void startServerAndApp() throws Exception {
-        Host.startServer();
+        LeagueServer.start();
         app = Host.launch();
     }
 

@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void startServerAndApp() throws Exception {
-        Host.startServer();
+        LeagueServer.start();
         app = Host.launch();
     }
 

@@ -36,7 +36,7 @@ public class ServiceHelpersTest {
 
     @Before
     public void startServer() throws Exception {
-        Host.startServer();
+        LeagueServer.start();
     }
 
     @Test
