@@ -1,16 +1,18 @@
 /*
  * STAND-IN for the league's servers, which can't be had here: http://clubapp.example,
- * http://api.clubapp.example and https://api.sports-app.example. The hosts file beside it points
+ * http(s)://api.clubapp.example and https://api.sports-app.example. The hosts file beside it points
  * them at 127.0.0.1, where this serves port 80 and, over TLS with a certificate made at build
  * time, port 443. It answers what the app's service helpers send and read, computed from
  * league.json and from what clients sent before. Registration is a sign-in service, so only a
- * plain stand-in: it grants a token for a key listed in league.json and for no other.
+ * plain stand-in: it grants a token for a key listed in league.json and for no other, and it takes
+ * registrations and queued messages over TLS alone.
  */
 package leagueserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -141,7 +143,10 @@ public final class LeagueServer {
 			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 			Object answer;
 			synchronized (LeagueServer.class) {
-				if (path.startsWith("/v1/")) {
+				if (!(exchange instanceof HttpsExchange) && (path.equals("/v1/registrations") || path.equals("/v1/queueNotifications"))) {
+					// Keys, names and tokens are taken over TLS alone
+					answer = 403;
+				} else if (path.startsWith("/v1/")) {
 					JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
 					answer = request.optInt("lid") == data.getInt("leagueId") ? api(path, request) : 404;
 				} else if (path.equals("/services/register.php")) {

@@ -34,7 +34,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 	}
 
 	public static DeviceAuthorizationToken registerDevice(String firstName, String lastName, String key, Context context) {
-		String url = "http://api.clubapp.example/v1/registrations";
+		String url = "https://api.clubapp.example/v1/registrations";
 		UniqueDeviceIDHelper uuidHelper = UniqueDeviceIDHelper.getInstance(context);
 		String hashedAndroidID = uuidHelper.getHashedDeviceID();
 		DeviceAuthorizationToken resultToken = new DeviceAuthorizationToken();
@@ -52,7 +52,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 				jsonObject.put("firstName", firstName);
 				jsonObject.put("lastName", lastName);
 				jsonObject.put("key", key);
-				StringEntity se = new StringEntity(jsonObject.toString());
+				StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 	 
 	            se.setContentType("application/json;charset=UTF-8");
 	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
@@ -83,7 +83,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 	}
 	
 	public static String queueNotification(int recipientID, String message, Context context){
-		String url = "http://api.clubapp.example/v1/queueNotifications";
+		String url = "https://api.clubapp.example/v1/queueNotifications";
 		UniqueDeviceIDHelper uuidHelper = UniqueDeviceIDHelper.getInstance(context);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		String token = sp.getString("authorization_token", ""); 
@@ -103,7 +103,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 				jsonObject.put("token", token);
 				jsonObject.put("message", message);
 				jsonObject.put("recipient", recipientID);
-				StringEntity se = new StringEntity(jsonObject.toString());
+				StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 	 
 	            se.setContentType("application/json;charset=UTF-8");
 	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
@@ -139,7 +139,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 		String token = sp.getString("authorization_token", ""); 
 		String hashedAndroidID = uuidHelper.getHashedDeviceID();
 		if(!(token == null) && !(token.isEmpty())){
-			String url = "http://api.clubapp.example/v1/registrations";
+			String url = "https://api.clubapp.example/v1/registrations";
 			
 				try {
 					// instantiates httpclient to make request

@@ -116,7 +116,7 @@ public class ServiceHelpersTest {
     @Test
     public void queuedMessagesAreCensoredAndNeedAToken() {
         CoachesToolServiceHelper.registerDevice("Sam", "Lee", "ADMIN-46-2290", ctx);
-        assertEquals("success", CoachesToolServiceHelper.queueNotification(103, "Practice moved to 6 pm", ctx));
+        assertEquals("success", CoachesToolServiceHelper.queueNotification(103, "Practice moved to 6 pm \u2013 \u0141\u00f3d\u017a Park", ctx));
         assertEquals("Don't be a ***** to the ref, losers",
                 CoachesToolServiceHelper.queueNotification(103, "Don't be a LOSER to the ref, losers", ctx));
 
@@ -126,7 +126,7 @@ public class ServiceHelpersTest {
         follow("Rangers", 103);
         NotificationServiceHelper.associateSelfWithTeamNotifications(ctx);
         List<Notification> notifications = NotificationServiceHelper.getNotifications(ctx);
-        assertEquals(1, notifications.stream().filter(n -> n.getMessage().equals("Practice moved to 6 pm")).count());
+        assertEquals(1, notifications.stream().filter(n -> n.getMessage().equals("Practice moved to 6 pm \u2013 \u0141\u00f3d\u017a Park")).count());
     }
 
     @Test
