@@ -197,6 +197,7 @@ public class DataHandler {
             SQLiteInstrumentation.execSQL(db, DROP_TABLE + TABLE_TEAMS);
             SQLiteInstrumentation.execSQL(db, DROP_TABLE + TABLE_SCHEDULE);
             SQLiteInstrumentation.execSQL(db, DROP_TABLE + TABLE_NOTIFICATIONS);
+            SQLiteInstrumentation.execSQL(db, DROP_TABLE + TABLE_BANNERS);
 
             // create new tables
             onCreate(db);

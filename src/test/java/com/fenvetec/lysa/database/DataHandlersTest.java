@@ -124,6 +124,16 @@ public class DataHandlersTest {
         assertNull(BannerListHolder.getBannersForScreen("3"));
     }
 
+    @Test
+    public void anUpgradeStartsEveryTableAfresh() {
+        BannerDataHandler banners = new BannerDataHandler(ctx);
+        banners.open();
+        banners.saveBannerList(Arrays.asList(banner(1, "a", 1)));
+        banners.dbhelper.onUpgrade(banners.db, 1, 2);
+        assertTrue(banners.getBannerList().isEmpty());
+        banners.close();
+    }
+
     private static ScheduleEvent event(int id, String dateTime, String home, String away) {
         return new ScheduleEvent(id, dateTime, home, away, "Field " + id, "");
     }
