@@ -23,9 +23,9 @@ public class ScheduleStickyListAdapter extends BaseAdapter implements StickyList
     private final Context mContext;
     private LayoutInflater mInflater;
     private HashMap<String, Integer> headerIds;
-    private int[] mSectionIndices;
+    private int[] mSectionIndices = new int[0];
     private List<ScheduleEvent> eventList;
-    private String[] mSectionLetters;
+    private String[] mSectionLetters = new String[0];
 
     public ScheduleStickyListAdapter(Context context, List<ScheduleEvent> scheduleEvents) {
         mContext = context;

@@ -71,6 +71,9 @@ public class BannerServiceHelper {
 			}
 			
 		}catch(Exception e){
+			// A reply that fails partway keeps every stored banner and saves none
+			bannersAlreadyInDB.clear();
+			banners.clear();
 		}finally{
 			dh.removeOrphans(bannersAlreadyInDB);
 			dh.close();

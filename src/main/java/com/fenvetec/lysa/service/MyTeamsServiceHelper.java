@@ -48,14 +48,14 @@ public class MyTeamsServiceHelper{
 	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
-				// unless not modified, store the new eTag and parse the teams
+				// unless not modified, parse the teams and then store the new eTag
 				if (httpResponse.getStatusLine().getStatusCode() != 304) {
 					String responseText = EntityUtils
 							.toString(httpResponse.getEntity());
 					JSONObject jsonReturn = new JSONObject(responseText);
-					um.setTeamsEtag(jsonReturn.getString("eTag"));
 					JSONArray jArr = jsonReturn.getJSONArray("result");
 					updatedTeamList = processJSONArray(jArr);
+					um.setTeamsEtag(jsonReturn.getString("eTag"));
 				} 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
