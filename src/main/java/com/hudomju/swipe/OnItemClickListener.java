@@ -1,4 +1,4 @@
-package com.minetra;
+package com.hudomju.swipe;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.minetra.adapter;
+package com.hudomju.swipe.adapter;
 
 import android.content.Context;
 import android.view.MotionEvent;
