@@ -3,7 +3,6 @@ package com.fenvetec.lysa.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvetec.lysa.Banner.Banner;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -30,7 +29,7 @@ public class BannerDataHandler extends DataHandler {
 		Cursor c = null;
 
 		try {
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db,selectQuery, null);
+			c = SQLiteInstrumentation.rawQuery(db, selectQuery, null);
 
 			if (c.moveToFirst()) {
 				do {
@@ -74,7 +73,7 @@ public class BannerDataHandler extends DataHandler {
 			values.put(BANNER_COLUMN_NAME_HASH, banner.getHash());
 			values.put(BANNER_COLUMN_NAME_ID, banner.getID());
 
-			SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db, TABLE_BANNERS, null, values);
+			SQLiteInstrumentation.insertOrThrow(db, TABLE_BANNERS, null, values);
 		}
 	}
 	
@@ -106,7 +105,7 @@ public class BannerDataHandler extends DataHandler {
 			}	
 		}
 		deleteQuery.append(")");
-		SQLiteInstrumentation.execSQL((SQLiteDatabase)db, deleteQuery.toString(), hashArgs);
+		SQLiteInstrumentation.execSQL(db, deleteQuery.toString(), hashArgs);
 	}
 	
 	/**
@@ -118,7 +117,7 @@ public class BannerDataHandler extends DataHandler {
 		Cursor c = null;
 
 		try {
-			c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db,selectQuery, new String[] { hash });
+			c = SQLiteInstrumentation.rawQuery(db, selectQuery, new String[] { hash });
 
 			if (c.moveToFirst()) {
 				String dbHash = c.getString(c.getColumnIndex(BANNER_COLUMN_NAME_HASH));

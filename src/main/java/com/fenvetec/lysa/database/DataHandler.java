@@ -152,10 +152,10 @@ public class DataHandler {
     protected void truncateTable(String tableName, String createTableCmd) {
         // Delete old table info
         String DROP_TABLE = "DROP TABLE IF EXISTS ";
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, DROP_TABLE + tableName);
+        SQLiteInstrumentation.execSQL(db, DROP_TABLE + tableName);
 
         // Create the table again
-        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createTableCmd);
+        SQLiteInstrumentation.execSQL(db, createTableCmd);
     }
 
     class Query {

@@ -10,7 +10,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -45,7 +44,7 @@ public class MyTeamsServiceHelper{
 				StringEntity se = new StringEntity(jsonObject.toString());
 	 
 	            se.setContentType("application/json;charset=UTF-8");
-	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
+	        	se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
 				// unless not modified, parse the teams and then store the new eTag

@@ -11,7 +11,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -157,7 +156,7 @@ public class NotificationServiceHelper {
 				StringEntity se = new StringEntity(jsonObject.toString());
 	 
 	            se.setContentType("application/json;charset=UTF-8");
-	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
+	        	se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
 				// unless not modified, consume the response body

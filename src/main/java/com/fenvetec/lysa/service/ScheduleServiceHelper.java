@@ -96,7 +96,7 @@ public class ScheduleServiceHelper {
 		Iterator<String> iter = events.keys();
 		while(iter.hasNext()) {
 			try {
-				String key = (String)iter.next();
+				String key = iter.next();
 		        JSONObject childJSONObject = (JSONObject) events.get(key);
 		        int id = childJSONObject.getInt("id");
 		        String dateTime = childJSONObject.getString("dateTime");
