@@ -12,7 +12,6 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
 
 /**
  * Process-wide singleton caching the current banners and an index of them by screen key "1" to
@@ -113,9 +112,7 @@ public class BannerListHolder {
 		}
 
 		// An empty list when banners are loaded but none targets this screen.
-		List<Banner> listOBanners = dh.bannerDictionary.get(String.valueOf(screenNumber));
-
-		return listOBanners;
+		return dh.bannerDictionary.get(String.valueOf(screenNumber));
 	}
 
 	/**
@@ -200,8 +197,7 @@ public class BannerListHolder {
 		}.instantiate(isDeviceOnline, mContext, doneSignal);
 		// The shared pool lets this run alongside other tasks instead of on the serial default
 		// executor.
-		Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-		AsyncTaskInstrumentation.executeOnExecutor(task, executor, (Void[])null);
+		AsyncTaskInstrumentation.executeOnExecutor(task, AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 	}
 
 }

@@ -41,8 +41,7 @@ public class BannerDataHandler extends DataHandler {
 
 					// The byte[] constructor avoids any download; cleanUrl leaves the stored,
 					// already prefixed link unchanged.
-					Banner tempBanner = new Banner(ID, hash, screen, url, image);
-					bannerList.add(tempBanner);
+					bannerList.add(new Banner(ID, hash, screen, url, image));
 				} while (c.moveToNext());
 			}
 

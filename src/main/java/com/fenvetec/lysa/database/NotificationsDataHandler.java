@@ -36,9 +36,7 @@ public class NotificationsDataHandler extends DataHandler {
         values.put("isDeleted", notification.isDeleted()?1:0);
 
         // Inserting Row
-        long eventId = db.insertOrThrow("notifications", null, values);
-
-        return eventId;
+        return db.insertOrThrow("notifications", null, values);
     }
 
     /**

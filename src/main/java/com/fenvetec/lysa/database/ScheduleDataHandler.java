@@ -33,9 +33,7 @@ public class ScheduleDataHandler extends DataHandler {
         values.put("notes", scheduleEvent.getNotes());
 
         // Inserting Row
-        long eventId = db.insertOrThrow("schedule", null, values);
-
-        return eventId;
+        return db.insertOrThrow("schedule", null, values);
     }
 
     /**

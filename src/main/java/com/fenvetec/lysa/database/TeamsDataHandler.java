@@ -26,9 +26,7 @@ public class TeamsDataHandler extends DataHandler {
         values.put("isFollowing", newTeam.isFollowing()?1:0);
 
         // Inserting Row
-        long teamId = db.insertOrThrow("team", null, values);
-
-        return teamId;
+        return db.insertOrThrow("team", null, values);
     }
 
     //Retrieve a team by name if it exists

@@ -127,8 +127,7 @@ public class ScheduleEvent {
                 if (node.hasAttributes()) {
                     Attr attr = (Attr) node.getAttributes().getNamedItem("href");
                     if (attr != null) {
-                        String attribute = attr.getValue();
-                        this.locationAddress = attribute;
+                        this.locationAddress = attr.getValue();
                     }
                 }
             } catch (Exception e) {

@@ -9,7 +9,6 @@ import com.fenvetec.lysa.coachestool.DeviceAuthorizationToken;
 import java.io.IOException;
 import java.net.URL;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -55,7 +54,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 				StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 	 
 	            se.setContentType("application/json;charset=UTF-8");
-	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
+	        	se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
 				// on 200 read token and role and store the token, otherwise keep the status code as error
@@ -106,7 +105,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 				StringEntity se = new StringEntity(jsonObject.toString(), HTTP.UTF_8);
 	 
 	            se.setContentType("application/json;charset=UTF-8");
-	        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
+	        	se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 	            httppostreq.setEntity(se);
 				HttpResponse httpResponse = httpclient.execute(httppostreq);
 				// on 200 read the job status
@@ -119,8 +118,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 					if(jobStatus.equals("Queued")){
 						errorOrMessage = "success";
 					}else if(jobStatus.equals("Rejected")){
-						String censoredMessage = result.getString("censoredMessage");
-						errorOrMessage = censoredMessage;
+						errorOrMessage = result.getString("censoredMessage");
 					}
 				} 
 			} catch (ClientProtocolException e) {
@@ -156,7 +154,7 @@ public static DeviceAuthorizationToken authorizeDevice(){
 					StringEntity se = new StringEntity(jsonObject.toString());
 		 
 		            se.setContentType("application/json;charset=UTF-8");
-		        	se.setContentEncoding((Header) new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
+		        	se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,"application/json;charset=UTF-8"));
 		            httppostreq.setEntity(se);
 					HttpResponse httpResponse = httpclient.execute(httppostreq);
 					// on 200 read the token status

@@ -14,8 +14,7 @@ public class InternetDetector {
 	private InternetDetector(){}
 	
 	public static InternetDetector getInstance(Activity a){
-		InternetDetector detector = new InternetDetector(a);
-		return detector;
+		return new InternetDetector(a);
 	}
 	
 	public boolean isOnline() {
